@@ -1,0 +1,55 @@
+package com.zaltatia.social;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.SmsManager;
+
+/**
+ * The constructor sets the static activity that every method uses.
+ */
+public class SmsMgr {
+	static Activity mActivity;
+	public SmsMgr(Activity activity) {
+		mActivity = activity;
+	}
+
+	public static void callHttpRequest(final String adress) {
+		try {
+			mActivity.startActivity(new Intent("android.intent.action.VIEW",
+					Uri.parse(adress)));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void openLinkFacebook(String adress,String id) {
+		try {
+			mActivity.getPackageManager().getPackageInfo(
+					"com.facebook.katana", 0);
+			mActivity .startActivity(new Intent("android.intent.action.VIEW", Uri
+					.parse("fb://profile/"+id)));
+		} catch (Exception e) {
+			try {
+				mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri
+						.parse("http://www.facebook.com/" + adress)));
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * Sends without any UI and requires the SEND_SMS permission. With null intents, no sent or
+	 * delivery status comes back.
+	 */
+	public static void sendSms(String adress, String sms_body) {
+		try {
+			SmsManager smsManager = SmsManager.getDefault();
+			smsManager.sendTextMessage(adress, null, sms_body, null, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
