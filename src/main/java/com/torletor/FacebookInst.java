@@ -118,7 +118,7 @@ public class FacebookInst
                 // openActiveSession. A newly created one is opened directly with FB_PERMISSION.
                 if (session.isOpened() || session.isClosed())
                 {
-                    Session.openActiveSession(activity, true, statusCallback);
+                    session = Session.openActiveSession(activity, true, statusCallback);
                 }
                 else
                 {

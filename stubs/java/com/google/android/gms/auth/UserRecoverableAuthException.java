@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' UserRecoverableAuthException (Play services are not here):
+ * its intent asks the user for consent.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return new Intent(intent);
+	}
+}
