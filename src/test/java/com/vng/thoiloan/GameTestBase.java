@@ -3,6 +3,7 @@ package com.vng.thoiloan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -73,10 +75,21 @@ public abstract class GameTestBase {
 		return lines;
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	protected static void click(int button) {
+		idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
 	/** Waits for the game to receive a call that starts with prefix, and returns it. */
 	protected static String awaitGame(String prefix) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			for (String line : game()) {
 				if (line.startsWith(prefix)) {
 					return line;
@@ -91,7 +104,7 @@ public abstract class GameTestBase {
 	/** Waits for the activity that the game started for result. */
 	protected IntentForResult awaitStartedForResult() throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 			if (started != null) {
 				return started;
@@ -105,7 +118,7 @@ public abstract class GameTestBase {
 	/** Answers the activity started for result, as the system would. */
 	protected void answer(IntentForResult started, int resultCode, Intent data) {
 		shadowOf(activity).receiveResult(started.intent, resultCode, data);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected void install(String packageName) {

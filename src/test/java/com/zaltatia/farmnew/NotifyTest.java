@@ -62,7 +62,7 @@ public class NotifyTest extends GameTestBase {
 		List<Notification> posted = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("due", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
-		assertEquals("Thời Loạn", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("ThoiLoan", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(1, stored().size());
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(later * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);

@@ -16,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -32,16 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UtilityTest extends GameTestBase {
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void click(int button) {
-		idle();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		idle();
-	}
-
 	private Intent nextStarted() {
 		return shadowOf(activity).getNextStartedActivity();
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -28,12 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FacebookTest extends GameTestBase {
 	private static final Intent LOGGED_IN = new Intent().putExtra("access_token", "fb-token");
-
-	private void click(int button) {
-		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void invitableFriendsArriveByPagesThenComplete() throws Exception {
@@ -82,7 +75,7 @@ public class FacebookTest extends GameTestBase {
 	public void friendsAndInviteNeedAnOpenSession() throws Exception {
 		FacebookMgr.getFriend();
 		FacebookMgr.inviteFriend();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertTrue(game().isEmpty());
 		FacebookMgr.login();
@@ -110,7 +103,7 @@ public class FacebookTest extends GameTestBase {
 		assertNull(shadowOf(again).getNextStartedActivityForResult());
 
 		FacebookMgr.logOut();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Đã đăng xuất khỏi facebook!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, FacebookMgr.checkSessionValid());
 		assertTrue(again.getSharedPreferences(SessionStore.KEY, Context.MODE_PRIVATE).getAll().isEmpty());
