@@ -263,7 +263,7 @@ public class FacebookInst
     /**
      * Loads one page of invitable friends and sends its "data" array to
      * responseGetFacebookFriends. It calls itself again while the page has paging.cursors.after. A
-     * null graph object stops the loop without sending Complete.
+     * null graph object stops the loop with Fail instead of Complete and resets the cursor.
      */
     public void loadMoreFriend(final Session ss)
     {
@@ -307,6 +307,12 @@ public class FacebookInst
                                 after = null;
                             }
 
+                        }
+                        else
+                        {
+                            // A failed page ends the load; the next one starts from the first page.
+                            AndroidPlatform.responseGetFacebookFriendsFail();
+                            after = null;
                         }
                     }
                 });

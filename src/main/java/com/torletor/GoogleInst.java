@@ -109,8 +109,8 @@ public class GoogleInst
     }
 
     /**
-     * getToken blocks, so it runs on a worker thread. Once stepLogin is
-     * STEP_GOOGLE_REQUIRE_PERMISSION, later calls skip the request.
+     * getToken blocks, so it runs on a worker thread. Once a token has been fetched, stepLogin is
+     * STEP_GOOGLE_REQUIRE_PERMISSION and later calls skip the request.
      */
     public void doRequirePermission()
     {
@@ -147,13 +147,19 @@ public class GoogleInst
                     {
                         e.printStackTrace();
                         System.out.println("IOException");
+                        // The failure is answered, and stepLogin keeps its value so that the
+                        // next login asks again.
+                        SocialConnector.instance().responseAccessToken("", 1);
+                        return;
                     }
                     catch (GoogleAuthException e)
                     {
                         e.printStackTrace();
                         System.out.println("GoogleAuthException");
+                        SocialConnector.instance().responseAccessToken("", 1);
+                        return;
                     }
-                    // Reached after success and after IO or auth errors alike.
+                    // Reached after success only.
                     stepLogin = STEP_GOOGLE_REQUIRE_PERMISSION;
                 }
             }

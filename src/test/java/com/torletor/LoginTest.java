@@ -52,6 +52,20 @@ public class LoginTest extends GameTestBase {
 	}
 
 	@Test
+	public void googleTokenFailureIsAnsweredAndTheNextLoginAsksAgain() throws Exception {
+		googleAccount("one@gmail.com", "token-one");
+		googleAccount("two@gmail.com", "token-two");
+		SocialConnector.instance().getAccessToken(SocialConnector.GOOGLE);
+		// The picked account is no longer on the device.
+		answer(awaitStartedForResult(), Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "old@gmail.com"));
+		awaitGame("responseAccessToken(, 1)");
+
+		googleAccount("old@gmail.com", "token-old");
+		SocialConnector.instance().getAccessToken(SocialConnector.GOOGLE);
+		awaitGame("responseAccessToken(token-old, 0)");
+	}
+
+	@Test
 	public void googleConsentIsFinishedByResume() throws Exception {
 		Account account = googleAccount("one@gmail.com", null);
 		SocialConnector.instance().getAccessToken(SocialConnector.GOOGLE);

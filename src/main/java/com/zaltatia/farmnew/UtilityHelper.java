@@ -144,13 +144,13 @@ public class UtilityHelper {
 	}
 	
 	/**
-	 * Starts a VIEW intent on a package: URI, such as package:com.zaltatia.farm. Nothing is caught
-	 * here, so a missing handler throws to the caller.
+	 * Starts the uninstall (DELETE) intent on a package: URI, such as package:com.zaltatia.farm.
+	 * Nothing is caught here, so a missing handler throws to the caller.
 	 */
 	public static void removeApp(String oldPackage){
 	    Uri packageURI = Uri.parse("package:"+oldPackage);
 	    Intent uninstallIntent =
-	      new Intent(Intent.ACTION_VIEW, packageURI);
+	      new Intent(Intent.ACTION_DELETE, packageURI);
 	    mActivity.startActivity(uninstallIntent);
 	}
 	/**
@@ -216,12 +216,13 @@ public class UtilityHelper {
 		}
 	}
 	/**
-	 * mDbAdapter stays non-null after closing, so a later setActivity does not reopen it.
+	 * mDbAdapter is dropped after closing, so the next setActivity opens a new one.
 	 */
 	public static void onClose() {
 		try {
 
 			mDbAdapter.close();
+			mDbAdapter = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,7 +249,7 @@ public class UtilityHelper {
                        mGLSurfaceView.queueEvent(new Runnable() { 
                            @Override 
                            public void run() {
-                        	   UtilityHelper.nativeOnFinishDialog(1,(int)callbackAddress, 1);
+                        	   UtilityHelper.nativeOnFinishDialog(callbackAddress, 1, 1);
                            }
                        });
                    }
@@ -279,7 +280,7 @@ public class UtilityHelper {
                        mGLSurfaceView.queueEvent(new Runnable() { 
                            @Override 
                            public void run() {
-                        	   UtilityHelper.nativeOnFinishDialog(1,(int)callbackAddress, 1);
+                        	   UtilityHelper.nativeOnFinishDialog(callbackAddress, 1, 1);
                            }
                        });
 
@@ -290,7 +291,7 @@ public class UtilityHelper {
 						 mGLSurfaceView.queueEvent(new Runnable() { 
 	                           @Override 
 	                           public void run() {
-	                        	   UtilityHelper.nativeOnFinishDialog(1,(int)callbackAddress, 0);
+	                        	   UtilityHelper.nativeOnFinishDialog(callbackAddress, 1, 0);
 	                           }
                        });
 					}

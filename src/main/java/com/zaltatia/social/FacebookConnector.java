@@ -2,6 +2,7 @@ package com.zaltatia.social;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,8 +52,10 @@ public class FacebookConnector {
         this.FACEBOOK_PERMISSIONS = permissions;
         FacebookConnector.activity = activity;
         FacebookConnector.savedInstanceState = savedInstanceState;
-        // Adds access tokens to the SDK's log output.
-        Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+        // Adds access tokens to the SDK's log output, in debuggable builds only.
+        if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+        }
         Session session = Session.getActiveSession();
         if (session == null) {
             if (savedInstanceState != null) {
@@ -113,9 +116,9 @@ public class FacebookConnector {
 
     }
     /**
-     * Only acts on an open session. Inside the callback, getAvatarUrl makes a blocking network
-     * call. The result goes to native code on the GL thread, and any failure, including a null
-     * user, is swallowed.
+     * Only acts on an open session. The callback's work runs on its own thread, because
+     * getAvatarUrl makes a blocking network call. The result goes to native code on the GL thread,
+     * and any failure, including a null user, is swallowed.
      */
     public static void getInfoProfile(){
     	Session session = Session.getActiveSession();
@@ -125,30 +128,34 @@ public class FacebookConnector {
     		Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 
 				@Override
-				public void onCompleted(GraphUser user, Response response) {
-					if (response != null) {
-						try {
-							String name = user.getName();
-							 String userUID = user.getId();
-							 String up = user.getLink();
-							 // getAvatarUrl returns the Location header of this address, or "" if
-							 // there is none.
-							 String picURL = "http://graph.facebook.com/" + userUID
-					                        + "/picture";
-							 picURL = getAvatarUrl(picURL);
-					            Log.i("sername", name + userUID
-					                    + picURL);
+				public void onCompleted(final GraphUser user, final Response response) {
+					new Thread(new Runnable() {
+						public void run() {
+							if (response != null) {
+								try {
+									String name = user.getName();
+									 String userUID = user.getId();
+									 String up = user.getLink();
+									 // getAvatarUrl returns the Location header of this address, or "" if
+									 // there is none.
+									 String picURL = "http://graph.facebook.com/" + userUID
+							                        + "/picture";
+									 picURL = getAvatarUrl(picURL);
+							            Log.i("sername", name + userUID
+							                    + picURL);
 					        
-					        final String avatar = picURL;
-							 mGLSurfaceView.queueEvent(new Runnable() { 
-				                    @Override 
-				                    public void run() {
-				                        nativeLoadDataUserDone(name, userUID, avatar, up);
-				                    }
-				                });
-						} catch (Exception e) {
+							        final String avatar = picURL;
+									 mGLSurfaceView.queueEvent(new Runnable() { 
+						                    @Override 
+						                    public void run() {
+						                        nativeLoadDataUserDone(name, userUID, avatar, up);
+						                    }
+						                });
+								} catch (Exception e) {
+								}
+							}
 						}
-					}
+					}).start();
 				}
     		});
 		}
@@ -170,43 +177,46 @@ public class FacebookConnector {
     				Request request = new Request(session, "/fql",
     						params, HttpMethod.GET,
     						new Request.Callback() {
-    					public void onCompleted(Response response) {
+    					public void onCompleted(final Response response) {
+    						// The avatar lookups block on the network, so this runs on its own thread.
+    						new Thread(new Runnable() {
+    							public void run() {
+    								try {
+    									GraphObject graph = response.getGraphObject();
+    									JSONObject jo = graph
+    											.getInnerJSONObject();
+    									JSONArray jArray = new JSONArray(jo
+    											.getString("data"));
 
-    						try {
-    							GraphObject graph = response.getGraphObject();
-    							JSONObject jo = graph
-    									.getInnerJSONObject();
-    							JSONArray jArray = new JSONArray(jo
-    									.getString("data"));
+    									String id = "";
+    									String userNameList[] = new String[jArray.length()];
+    									String idList[] = new String[jArray.length()];
+    									String profileIdList[] = new String[jArray
+    									                                    .length()];
+    									for (int i = 0; i < jArray.length(); i++) {
+    										JSONObject obj = jArray.getJSONObject(i);
+    										id = obj.getString("uid");
+    										idList[i] = id;
+    										id = "http://graph.facebook.com/" + id
+    												+ "/picture";
+    										profileIdList[i] = getAvatarUrl(id);
+    										id = obj.getString("name");
+    										userNameList[i] = id;
+    									}
+    									// The second array holds uids and the third holds picture
+    									// addresses, whatever the native parameter names say.
+    									mGLSurfaceView.queueEvent(new Runnable() { 
+    					                    @Override 
+    					                    public void run() {
+    					                    	nativeLoadDataFriendDone(userNameList, idList, profileIdList);
+    					                    }
+    					                });
 
-    							String id = "";
-    							String userNameList[] = new String[jArray.length()];
-    							String idList[] = new String[jArray.length()];
-    							String profileIdList[] = new String[jArray
-    							                                    .length()];
-    							for (int i = 0; i < jArray.length(); i++) {
-    								JSONObject obj = jArray.getJSONObject(i);
-    								id = obj.getString("uid");
-    								idList[i] = id;
-    								id = "http://graph.facebook.com/" + id
-    										+ "/picture";
-    								getAvatarUrl(id, profileIdList, i);
-    								profileIdList[i] = id;
-    								id = obj.getString("name");
-    								userNameList[i] = id;
+    								} catch (Exception e) {
+    									e.printStackTrace();
+    								}
     							}
-    							// The second array holds uids and the third holds picture
-    							// addresses, whatever the native parameter names say.
-    							mGLSurfaceView.queueEvent(new Runnable() { 
-    			                    @Override 
-    			                    public void run() {
-    			                    	nativeLoadDataFriendDone(userNameList, idList, profileIdList);
-    			                    }
-    			                });
-
-    						} catch (Exception e) {
-    							e.printStackTrace();
-    						}
+    						}).start();
 
     					}
     				});
@@ -328,6 +338,7 @@ public class FacebookConnector {
 			HttpURLConnection con = (HttpURLConnection) address
 					.openConnection();
 			urlRedirect = con.getHeaderField("Location");
+			con.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -350,6 +361,7 @@ public class FacebookConnector {
         			HttpURLConnection con = (HttpURLConnection) url
         					.openConnection();
         			urlRedirect = con.getHeaderField("Location");
+        			con.disconnect();
         		} catch (MalformedURLException e) {
         			e.printStackTrace();
         		} catch (IOException e) {

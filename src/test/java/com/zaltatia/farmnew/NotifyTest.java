@@ -86,10 +86,14 @@ public class NotifyTest extends GameTestBase {
 	}
 
 	@Test
-	public void onCloseClosesTheDatabase() throws Exception {
+	public void onCloseClosesTheDatabaseUntilTheNextStart() throws Exception {
 		UtilityHelper.onClose();
 		UtilityHelper.addNotify("after close", 1);
 		assertTrue(stored().isEmpty());
+
+		activity = controller.recreate().get();
+		UtilityHelper.addNotify("after restart", 1);
+		assertEquals(1, stored().size());
 	}
 
 	@Test

@@ -37,18 +37,19 @@ public class UtilityTest extends GameTestBase {
 
 	@Test
 	public void dialogsReportTheirButtons() throws Exception {
-		UtilityHelper.showOkDialog("Title", "Message", "OK", 77);
+		long callback = 0x7f12345678L;
+		UtilityHelper.showOkDialog("Title", "Message", "OK", callback);
 		click(AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("nativeOnFinishDialog(1, 77, 1)", awaitGame("nativeOnFinishDialog"));
+		assertEquals("nativeOnFinishDialog(" + callback + ", 1, 1)", awaitGame("nativeOnFinishDialog"));
 
 		ShadowLog.clear();
-		UtilityHelper.showYesNoDialog("Title", "Message", "Yes", "No", 78);
+		UtilityHelper.showYesNoDialog("Title", "Message", "Yes", "No", callback);
 		click(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("nativeOnFinishDialog(1, 78, 0)", awaitGame("nativeOnFinishDialog"));
+		assertEquals("nativeOnFinishDialog(" + callback + ", 1, 0)", awaitGame("nativeOnFinishDialog"));
 		ShadowLog.clear();
-		UtilityHelper.showYesNoDialog("Title", "Message", "Yes", "No", 78);
+		UtilityHelper.showYesNoDialog("Title", "Message", "Yes", "No", callback);
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("nativeOnFinishDialog(1, 78, 1)", awaitGame("nativeOnFinishDialog"));
+		assertEquals("nativeOnFinishDialog(" + callback + ", 1, 1)", awaitGame("nativeOnFinishDialog"));
 	}
 
 	@Test
@@ -111,7 +112,9 @@ public class UtilityTest extends GameTestBase {
 		assertTrue(UtilityHelper.checkExistApp("com.zaltatia.farm"));
 		UtilityHelper.checkAndRemoveOldApp();
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("package:com.zaltatia.farm", nextStarted().getDataString());
+		Intent remove = nextStarted();
+		assertEquals(Intent.ACTION_DELETE, remove.getAction());
+		assertEquals("package:com.zaltatia.farm", remove.getDataString());
 
 		Dialog offered = ShadowAlertDialog.getLatestDialog();
 		UtilityHelper.checkAndRemoveOldApp();

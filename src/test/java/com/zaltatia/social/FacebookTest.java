@@ -1,6 +1,7 @@
 package com.zaltatia.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -16,7 +18,17 @@ import com.torletor.FacebookInst;
 import com.vng.thoiloan.GameTestBase;
 import com.vng.thoiloan.ThoiLoan;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +53,27 @@ public class FacebookTest extends GameTestBase {
 	}
 
 	@Test
+	public void failedPageFailsTheFriendListAndTheNextLoadStartsOver() throws Exception {
+		String graph = System.getProperty("facebook.graph");
+		File lost = File.createTempFile("graph", ".json");
+		Files.write(lost.toPath(), ("{\"/me/invitable_friends\": {\"data\": [{\"id\": \"inv1\", \"name\": \"Ann\"}],"
+				+ " \"paging\": {\"cursors\": {\"after\": \"lost\"}}}}").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("facebook.graph", lost.getPath());
+		try {
+			FacebookInst.getInstance().getFriendList();
+			answer(awaitStartedForResult(), Activity.RESULT_OK, LOGGED_IN);
+			awaitGame("responseGetFacebookFriendsFail()");
+		} finally {
+			System.setProperty("facebook.graph", graph);
+			lost.delete();
+		}
+		ShadowLog.clear();
+		FacebookInst.getInstance().loadMoreFriend(Session.getActiveSession());
+		awaitGame("responseGetFacebookFriendsComplete()");
+		assertTrue(game().get(0).contains("inv1"));
+	}
+
+	@Test
 	public void cancelledLoginFailsTheFriendList() throws Exception {
 		FacebookInst.getInstance().getFriendList();
 		answer(awaitStartedForResult(), Activity.RESULT_CANCELED, null);
@@ -62,13 +95,32 @@ public class FacebookTest extends GameTestBase {
 
 	@Test
 	public void loginShowsToastAndProfile() throws Exception {
-		assertEquals(0, FacebookMgr.checkSessionValid());
-		FacebookMgr.login();
-		answer(awaitStartedForResult(), Activity.RESULT_OK, LOGGED_IN);
-		assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, FacebookMgr.checkSessionValid());
-		assertEquals("nativeLoadDataUserDone(Test User, 100, , http://www.facebook.com/test.user)",
-				awaitGame("nativeLoadDataUserDone"));
+		final AtomicBoolean avatarOnUiThread = new AtomicBoolean();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				avatarOnUiThread.compareAndSet(false, Looper.getMainLooper().isCurrentThread());
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			assertEquals(0, FacebookMgr.checkSessionValid());
+			FacebookMgr.login();
+			answer(awaitStartedForResult(), Activity.RESULT_OK, LOGGED_IN);
+			assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, FacebookMgr.checkSessionValid());
+			assertEquals("nativeLoadDataUserDone(Test User, 100, , http://www.facebook.com/test.user)",
+					awaitGame("nativeLoadDataUserDone"));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertFalse(avatarOnUiThread.get());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Request")) {
+			assertFalse(item.msg, item.msg.contains("fb-token"));
+		}
 	}
 
 	@Test
@@ -82,7 +134,7 @@ public class FacebookTest extends GameTestBase {
 		answer(awaitStartedForResult(), Activity.RESULT_OK, LOGGED_IN);
 
 		FacebookMgr.getFriend();
-		assertTrue(awaitGame("nativeLoadDataFriendDone").startsWith("nativeLoadDataFriendDone([Ann,Bob], [11,22], ["));
+		assertEquals("nativeLoadDataFriendDone([Ann,Bob], [11,22], [,])", awaitGame("nativeLoadDataFriendDone"));
 		FacebookMgr.inviteFriend();
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Th\u00e1\u00bb\u00b1c hi\u00e1\u00bb\u2021n th\u00c3\u00a0nh c\u00c3\u00b4ng", ShadowToast.getTextOfLatestToast());
