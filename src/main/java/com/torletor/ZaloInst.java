@@ -17,19 +17,19 @@ public class ZaloInst {
 	private String token;
 
 	/**
-	 * Runs authenticate on the UI thread. The result arrives in ZaloListenter.
+	 * Runs authenticate on the UI thread. The result arrives in ZaloListener.
 	 */
 	public void onLogin() {
 		Log.e("ZaloListenter", "getZaloFriends onLogin");
 		ThoiLoan.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				ZaloOAuth.Instance.authenticate(ThoiLoan.instance,
-						SocialConnector.zaloLoginVia(), new ZaloListenter());
+						SocialConnector.zaloLoginVia(), new ZaloListener());
 			}
 		});
 	}
 	
-	private class ZaloListenter extends OAuthCompleteListener {
+	private class ZaloListener extends OAuthCompleteListener {
 		@Override
 		public void onGetOAuthComplete(long uId, String oauthCode) {
 			Log.e("ZaloListenter", "getZaloFriends zzzz");

@@ -227,7 +227,7 @@ public class UtilityHelper {
 			e.printStackTrace();
 		}
 	}
-	private native static void nativeOnFinishDialog(long callbackAddress,int taggetID,int buttonID);
+	private native static void nativeOnFinishDialog(long callbackAddress,int targetID,int buttonID);
 	/**
 	 * The dialog is shown on the UI thread, and the button result is queued to the GL thread
 	 * before reaching native code. setGLSurfaceView must therefore have been called. The button

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class FacebookConnector {
     private Session.StatusCallback statusCallback = new SessionStatusCallback();
-    private Session.StatusCallback statusCallBackFirst = new SessionStatusCallbackFrist();
+    private Session.StatusCallback statusCallBackFirst = new SessionStatusCallbackFirst();
     private static Activity activity;
     private static Bundle savedInstanceState;
     private String[] FACEBOOK_PERMISSIONS;
@@ -313,7 +313,7 @@ public class FacebookConnector {
      * Ignores every state change. The constructor uses it for restore and for opening a loaded
      * token.
      */
-    public class SessionStatusCallbackFrist implements Session.StatusCallback {
+    public class SessionStatusCallbackFirst implements Session.StatusCallback {
     	@Override
     	public void call(Session session, SessionState state,
     			Exception exception) {

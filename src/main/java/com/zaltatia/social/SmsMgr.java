@@ -14,17 +14,17 @@ public class SmsMgr {
 		mActivity = activity;
 	}
 
-	public static void callHttpRequest(final String adress) {
+	public static void callHttpRequest(final String address) {
 		try {
 			mActivity.startActivity(new Intent("android.intent.action.VIEW",
-					Uri.parse(adress)));
+					Uri.parse(address)));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void openLinkFacebook(String adress,String id) {
+	public static void openLinkFacebook(String address,String id) {
 		try {
 			mActivity.getPackageManager().getPackageInfo(
 					"com.facebook.katana", 0);
@@ -33,7 +33,7 @@ public class SmsMgr {
 		} catch (Exception e) {
 			try {
 				mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri
-						.parse("http://www.facebook.com/" + adress)));
+						.parse("http://www.facebook.com/" + address)));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -43,10 +43,10 @@ public class SmsMgr {
 	 * Sends without any UI and requires the SEND_SMS permission. With null intents, no sent or
 	 * delivery status comes back.
 	 */
-	public static void sendSms(String adress, String sms_body) {
+	public static void sendSms(String address, String sms_body) {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
-			smsManager.sendTextMessage(adress, null, sms_body, null, null);
+			smsManager.sendTextMessage(address, null, sms_body, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
