@@ -383,10 +383,10 @@ public class FacebookInst
 
         // If any permission in FB_PERMISSION is missing, they are requested with LOGIN_TO_INVITE
         // as the request code.
-        boolean enableButtons = checkPermissions(Arrays.asList(FB_PERMISSION), ss.getPermissions());
+        boolean hasPermissions = checkPermissions(Arrays.asList(FB_PERMISSION), ss.getPermissions());
         if (ss.isOpened() || ss.isClosed())
         {
-            if (enableButtons)
+            if (hasPermissions)
             {
                 Session.openActiveSession(activity, true, loginToInvite);
             }

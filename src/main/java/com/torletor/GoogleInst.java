@@ -60,9 +60,9 @@ public class GoogleInst
             }
             if (listAccByType.length > 1)
             {
-                String[] mAccountTypes = new String[1];
-                mAccountTypes[0] = "com.google";
-                Intent intent = AccountPicker.newChooseAccountIntent(null, null, mAccountTypes, false, null, null, null, null);
+                String[] accountTypes = new String[1];
+                accountTypes[0] = "com.google";
+                Intent intent = AccountPicker.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
                 if (intent != null)
                 {
                     // result is handled by SocialConnector.onActivityResult
@@ -125,13 +125,13 @@ public class GoogleInst
                     {   
                     	Log.e("ZZZZZZ","loooooooop get token" + accountEmail);
                     	// Builds "oauth2: " followed by the five scopes, separated by spaces.
-                    	String SCOPES = GOOGLE_OAUTH+" "+
+                    	String scopes = GOOGLE_OAUTH+" "+
                     			SCOPE_EMAIL+" "+
                     			SCOPE_LOGIN+" "+
                     			SCOPE_PROFILE+" "+
                     			SCOPE_ME+" "+
                     			SCOPE_FEED;
-                        accessToken = GoogleAuthUtil.getToken(Connector.instance().mainActivity, accountEmail, SCOPES);
+                        accessToken = GoogleAuthUtil.getToken(Connector.instance().mainActivity, accountEmail, scopes);
                         onAuthenSuccess();
                     }
                     catch (UserRecoverableAuthException recoverableException)

@@ -195,9 +195,9 @@ public class UtilityHelper {
 	 * NotifyService tells requests apart by their action string.
 	 */
 	public static void showNotify() {
-		Intent serviceIntent3 = new Intent(mActivity, NotifyService.class);
-		serviceIntent3.setAction("change_notification");
-		mActivity.startService(serviceIntent3);
+		Intent serviceIntent = new Intent(mActivity, NotifyService.class);
+		serviceIntent.setAction("change_notification");
+		mActivity.startService(serviceIntent);
 	}
 
 	/**
@@ -208,9 +208,9 @@ public class UtilityHelper {
 		try {
 			Log.i("cancelAllNotification", "cancelAllNotification");
 			mDbAdapter.deleteAllNotification();
-			Intent serviceIntent1 = new Intent(mActivity, NotifyService.class);
-			serviceIntent1.setAction("stop_notification");
-			mActivity.startService(serviceIntent1);
+			Intent serviceIntent = new Intent(mActivity, NotifyService.class);
+			serviceIntent.setAction("stop_notification");
+			mActivity.startService(serviceIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -135,7 +135,7 @@ public class FacebookConnector {
 								try {
 									String name = user.getName();
 									 String userUID = user.getId();
-									 String up = user.getLink();
+									 String userLink = user.getLink();
 									 // getAvatarUrl returns the Location header of this address, or "" if
 									 // there is none.
 									 String picURL = "http://graph.facebook.com/" + userUID
@@ -148,7 +148,7 @@ public class FacebookConnector {
 									 mGLSurfaceView.queueEvent(new Runnable() { 
 						                    @Override 
 						                    public void run() {
-						                        nativeLoadDataUserDone(name, userUID, avatar, up);
+						                        nativeLoadDataUserDone(name, userUID, avatar, userLink);
 						                    }
 						                });
 								} catch (Exception e) {
@@ -191,7 +191,7 @@ public class FacebookConnector {
     									String id = "";
     									String userNameList[] = new String[jArray.length()];
     									String idList[] = new String[jArray.length()];
-    									String profileIdList[] = new String[jArray
+    									String pictureList[] = new String[jArray
     									                                    .length()];
     									for (int i = 0; i < jArray.length(); i++) {
     										JSONObject obj = jArray.getJSONObject(i);
@@ -199,16 +199,14 @@ public class FacebookConnector {
     										idList[i] = id;
     										id = "http://graph.facebook.com/" + id
     												+ "/picture";
-    										profileIdList[i] = getAvatarUrl(id);
+    										pictureList[i] = getAvatarUrl(id);
     										id = obj.getString("name");
     										userNameList[i] = id;
     									}
-    									// The second array holds uids and the third holds picture
-    									// addresses, whatever the native parameter names say.
     									mGLSurfaceView.queueEvent(new Runnable() { 
     					                    @Override 
     					                    public void run() {
-    					                    	nativeLoadDataFriendDone(userNameList, idList, profileIdList);
+    					                    	nativeLoadDataFriendDone(userNameList, idList, pictureList);
     					                    }
     					                });
 
@@ -284,7 +282,7 @@ public class FacebookConnector {
 		return (session != null && session.isOpened());
 	}
     
-    public static  native void nativeLoadDataFriendDone(String[] userNameList,String[] profileIdList,String[] profileList);
+    public static  native void nativeLoadDataFriendDone(String[] userNameList,String[] idList,String[] pictureList);
     public native static void nativeLoadDataUserDone(String userName, String userUid, String profileURL, String userLink);
 
     

@@ -27,8 +27,8 @@ public class FacebookMgr {
     /**
      * Must run after the constructor, since it forwards to facebookConnector.
      */
-    public static void setGLSurfaceView(GLSurfaceView _mGlSurfaceView) {
-    	mGLSurfaceView = _mGlSurfaceView;
+    public static void setGLSurfaceView(GLSurfaceView glSurfaceView) {
+    	mGLSurfaceView = glSurfaceView;
     	facebookConnector.setGLSurfaceView(mGLSurfaceView);
     }
     
