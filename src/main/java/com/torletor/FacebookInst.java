@@ -200,7 +200,7 @@ public class FacebookInst
         public void call(Session session, SessionState state, Exception exception)
         {
             System.out.println("ON FACEBOOK SESSION CALLBACK " + (session.isOpened() ? 1 : 0) + "/" + (session.isClosed() ? 1 : 0) + "/" + state);
-            if ((session.isOpened()))
+            if (session.isOpened())
             {
                 if (state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED)
                 {

@@ -37,7 +37,7 @@ public class GoogleInst
     public static final int    STEP_GOOGLE_REQUIRE_PERMISSION = 2;
     
     private String             username = "";
-    public int stepLogin = 0;
+    public int stepLogin = STEP_ACCOUNT_ADD;
     
     public String				accessToken = "";
     public String               accountEmail = "";

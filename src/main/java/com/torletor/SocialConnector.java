@@ -84,9 +84,7 @@ public class SocialConnector
     }
 
     public void responseAccessToken(final String accessToken, final int error)
-    {	
-    	final String atk = accessToken;
-    	final int err = error;
+    {
         // Queued onto the GL thread so AndroidPlatform.responseAccessToken runs on the render
         // thread, whichever thread called this. An error of 0 means success.
         Connector.instance().glSurface.queueEvent(new Runnable()
@@ -94,7 +92,7 @@ public class SocialConnector
             public void run()
             {
                 System.out.println("AndroidPlatform.responseAccessToken");
-                AndroidPlatform.responseAccessToken(atk, err);
+                AndroidPlatform.responseAccessToken(accessToken, error);
             }
         });
     }

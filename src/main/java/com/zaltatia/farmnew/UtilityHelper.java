@@ -84,12 +84,11 @@ public class UtilityHelper {
 	public static void checkAndRemoveOldApp()
 	{
 		SharedPreferences prefs = mActivity.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-		if(prefs.getBoolean("_keyCheckOldVersion", false)==false)
+		if(!prefs.getBoolean("_keyCheckOldVersion", false))
 		{
-			if(checkExistApp("com.zaltatia.farm")==true)
+			if(checkExistApp("com.zaltatia.farm"))
 			{
-				SharedPreferences prefs_editor = mActivity.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-				SharedPreferences.Editor spe = prefs_editor.edit();
+				SharedPreferences.Editor spe = prefs.edit();
 				spe.putBoolean("_keyCheckOldVersion", true);
 				spe.commit();
 				// Dialogs must be built on the UI thread, and this method can be reached from
@@ -307,7 +306,7 @@ public class UtilityHelper {
 	{
 		Log.i("openLink", link);
 		try{
-            mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse(link)));
          
     	}
@@ -322,10 +321,10 @@ public class UtilityHelper {
 		try {
 			mActivity.getPackageManager().getPackageInfo(
 					"com.facebook.katana", 0);
-			mActivity.startActivity(new Intent("android.intent.action.VIEW",
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(appLink)));
 		} catch (Exception e) {
-			mActivity.startActivity(new Intent("android.intent.action.VIEW",
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(link)));
 		}
 
@@ -337,16 +336,13 @@ public class UtilityHelper {
 		mGLSurfaceView.queueEvent(new Runnable() { 
             @Override 
             public void run() {
-            	String phoneNumber = null;
-            	String zingAccount = null;
-            	String imei = null;
-            	phoneNumber = PhoneUtility.getPhoneNumber();
+            	String phoneNumber = PhoneUtility.getPhoneNumber();
             	if(phoneNumber==null)
             		phoneNumber="";
-            	zingAccount = PhoneUtility.getMailAccount();
+            	String zingAccount = PhoneUtility.getMailAccount();
             	if(zingAccount==null)
             		zingAccount = "";
-            	imei = PhoneUtility.getIMEI();
+            	String imei = PhoneUtility.getIMEI();
             	if(imei==null)
             		imei = "";
             	UtilityHelper.nativeSetDeviceInfo(phoneNumber, zingAccount, imei);

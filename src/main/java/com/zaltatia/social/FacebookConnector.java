@@ -188,20 +188,16 @@ public class FacebookConnector {
     									JSONArray jArray = new JSONArray(jo
     											.getString("data"));
 
-    									String id = "";
     									String userNameList[] = new String[jArray.length()];
     									String idList[] = new String[jArray.length()];
     									String pictureList[] = new String[jArray
     									                                    .length()];
     									for (int i = 0; i < jArray.length(); i++) {
     										JSONObject obj = jArray.getJSONObject(i);
-    										id = obj.getString("uid");
-    										idList[i] = id;
-    										id = "http://graph.facebook.com/" + id
-    												+ "/picture";
-    										pictureList[i] = getAvatarUrl(id);
-    										id = obj.getString("name");
-    										userNameList[i] = id;
+    										idList[i] = obj.getString("uid");
+    										pictureList[i] = getAvatarUrl("http://graph.facebook.com/" + idList[i]
+    												+ "/picture");
+    										userNameList[i] = obj.getString("name");
     									}
     									mGLSurfaceView.queueEvent(new Runnable() { 
     					                    @Override 

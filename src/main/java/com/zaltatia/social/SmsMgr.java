@@ -16,7 +16,7 @@ public class SmsMgr {
 
 	public static void callHttpRequest(final String address) {
 		try {
-			mActivity.startActivity(new Intent("android.intent.action.VIEW",
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(address)));
 
 		} catch (Exception e) {
@@ -28,11 +28,11 @@ public class SmsMgr {
 		try {
 			mActivity.getPackageManager().getPackageInfo(
 					"com.facebook.katana", 0);
-			mActivity .startActivity(new Intent("android.intent.action.VIEW", Uri
+			mActivity .startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("fb://profile/"+id)));
 		} catch (Exception e) {
 			try {
-				mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri
+				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.facebook.com/" + address)));
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -39,13 +39,12 @@ public class SocialManager {
 				// any non-empty key and 0 otherwise.
 				if (sessionKey.compareToIgnoreCase("") != 0)
 					ret = 1;
-				final String transfer = sessionKey;
 				final int resultCode = ret;
 				mGLSurfaceView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
 						nativeZingSessionRequestComplete(
-								callback_address, transfer, resultCode);
+								callback_address, sessionKey, resultCode);
 					}
 				});
 			}

@@ -51,7 +51,7 @@ public class NotifyService extends Service {
 	private Notification build(NotificationManager notifications, NotifyItem item) {
 		CharSequence title = getApplicationInfo().loadLabel(getPackageManager());
 		Notification.Builder builder = new Notification.Builder(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notifications.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);
 		}
