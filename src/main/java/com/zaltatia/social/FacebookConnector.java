@@ -342,30 +342,4 @@ public class FacebookConnector {
 			urlRedirect = "";
 		return urlRedirect;
 	}
-    
-    // Resolves the redirect target on a background thread and stores it in list[index].
-    private static void getAvatarUrl(final String address, final String[] list, final int index){
-		Thread thr = new Thread(new Runnable() {   
-        	public void run() { 
-        		String urlRedirect = "";
-        		try {
-        			URL url = new URL(address);
-        			// Same process-wide setting as in the single-argument overload.
-        			HttpURLConnection.setFollowRedirects(false);
-        			HttpURLConnection con = (HttpURLConnection) url
-        					.openConnection();
-        			urlRedirect = con.getHeaderField("Location");
-        			con.disconnect();
-        		} catch (MalformedURLException e) {
-        			e.printStackTrace();
-        		} catch (IOException e) {
-        			e.printStackTrace();
-        		}
-        		if (urlRedirect == null)
-        			urlRedirect = "";
-        		list[index] = urlRedirect;
-        	}
-        }); 
-		thr.start();
-	}
 }
